@@ -1,0 +1,5 @@
+import android.webkit.WebChromeClient;
+
+class s3eWebChromeClient extends WebChromeClient
+{
+}

@@ -1,0 +1,60 @@
+// Stand-in for the Google Analytics SDK's hit builders: each builds its hit's parameter map under
+// the Measurement Protocol's names.
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    static class HitBuilder<T extends HitBuilder<T>> {
+        private final Map<String, String> mParams = new LinkedHashMap<String, String>();
+
+        HitBuilder(String hitType) {
+            mParams.put("t", hitType);
+        }
+
+        @SuppressWarnings("unchecked")
+        T set(String name, Object value) {
+            if (value != null)
+                mParams.put(name, String.valueOf(value));
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new LinkedHashMap<String, String>(mParams);
+        }
+    }
+
+    public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
+        public AppViewBuilder() { super("screenview"); }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() { super("event"); }
+        public EventBuilder setCategory(String category) { return set("ec", category); }
+        public EventBuilder setAction(String action) { return set("ea", action); }
+        public EventBuilder setLabel(String label) { return set("el", label); }
+        public EventBuilder setValue(long value) { return set("ev", value); }
+    }
+
+    public static class TransactionBuilder extends HitBuilder<TransactionBuilder> {
+        public TransactionBuilder() { super("transaction"); }
+        public TransactionBuilder setTransactionId(String id) { return set("ti", id); }
+        public TransactionBuilder setAffiliation(String affiliation) { return set("ta", affiliation); }
+        public TransactionBuilder setRevenue(double revenue) { return set("tr", revenue); }
+        public TransactionBuilder setTax(double tax) { return set("tt", tax); }
+        public TransactionBuilder setShipping(double shipping) { return set("ts", shipping); }
+        public TransactionBuilder setCurrencyCode(String currency) { return set("cu", currency); }
+    }
+
+    public static class ItemBuilder extends HitBuilder<ItemBuilder> {
+        public ItemBuilder() { super("item"); }
+        public ItemBuilder setTransactionId(String id) { return set("ti", id); }
+        public ItemBuilder setName(String name) { return set("in", name); }
+        public ItemBuilder setSku(String sku) { return set("ic", sku); }
+        public ItemBuilder setCategory(String category) { return set("iv", category); }
+        public ItemBuilder setPrice(double price) { return set("ip", price); }
+        public ItemBuilder setQuantity(long quantity) { return set("iq", quantity); }
+        public ItemBuilder setCurrencyCode(String currency) { return set("cu", currency); }
+    }
+}
