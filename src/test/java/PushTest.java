@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -65,15 +63,12 @@ public class PushTest {
         Engine.call(Engine.create("google_gcm"), "StartGooglePush", server.url(), 42, "01012345678");
         assertTrue(Engine.idleUntil(saved::exists));
         Map<String, String> fields = server.received.get(0);
-        assertEquals("0", fields.get("enc"));
-        JSONObject param = new JSONObject(fields.get("param"));
-        assertEquals("82|1|101|3|42|01012345678", param.getString("nt") + "|" + param.getString("tel") + "|"
-                + param.getString("gid") + "|" + param.getString("gver") + "|" + param.getString("uidx") + "|" + param.getString("ddiv"));
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.write(1);
-        expected.write(param.getString("regid").getBytes());
-        Engine.idleUntil(() -> saved.length() == expected.size());
-        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(saved.toPath()));
+        JSONObject param = new JSONObject(fields.remove("param"));
+        String regid = (String) param.remove("regid");
+        assertEquals("{enc=0}", fields.toString());
+        assertEquals("{\"nt\":\"82\",\"tel\":\"1\",\"gid\":\"101\",\"gver\":\"3\",\"uidx\":\"42\",\"ddiv\":\"01012345678\"}", param.toString());
+        Engine.idleUntil(() -> saved.length() == regid.length() + 1);
+        assertEquals("\u0001" + regid, new String(Files.readAllBytes(saved.toPath())));
     }
 
     @Test

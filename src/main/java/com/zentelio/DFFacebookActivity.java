@@ -55,14 +55,6 @@ public class DFFacebookActivity extends Activity {
 			finish();
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		Session session = Session.getActiveSession();
-		if (session != null)
-			session.onActivityResult(this, requestCode, resultCode, data);
-	}
-
 	private void login(boolean newSessionCheck, final boolean extraPermissions) {
 		Session cached = Session.getActiveSession();
 		if (newSessionCheck && cached != null) {

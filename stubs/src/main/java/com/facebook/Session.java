@@ -3,7 +3,6 @@
 package com.facebook;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,11 +66,6 @@ public class Session {
 
     public void removeCallback(StatusCallback callback) {
         mCallbacks.remove(callback);
-    }
-
-    /** The stand-in signs in without a login screen, so no result is ever its own. */
-    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        return false;
     }
 
     private void setState(SessionState state) {
