@@ -41,9 +41,7 @@ public class GoogleAnalytics {
 
     /** Hands the queued hits on (to the log) and empties the queue; a dry run hands on nothing. */
     public synchronized void dispatchLocalHits() {
-        for (Map<String, String> hit : mQueue) {
-            if (mDryRun)
-                continue;
+        for (Map<String, String> hit : mDryRun ? new ArrayList<Map<String, String>>() : mQueue) {
             StringBuilder line = new StringBuilder();
             for (Map.Entry<String, String> param : hit.entrySet())
                 line.append(line.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
