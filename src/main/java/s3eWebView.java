@@ -1,3 +1,4 @@
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,7 +53,11 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
-				panelCtx.startActivity(intent);
+				try {
+					panelCtx.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LoaderAPI.trace("No app for market request: " + url);
+				}
 				ret = true;
 			}
 			else if(url.contains("more=true"))
@@ -187,7 +192,7 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
         if (webView == null || !webView.isShown())
             return 1;
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)webView.getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)webView.getLayoutParams();
         lp.leftMargin = x;
         lp.topMargin = y;
         lp.width = w;
@@ -262,14 +267,18 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
         return 0;
     }
 
-    public int s3eWebViewSendJavaScript(final int handle, String script) {
+    public int s3eWebViewSendJavaScript(final int handle, final String script) {
         LoaderAPI.trace("s3eWebViewSendJavaScript: "+script);
-        WebView webView = findWebView(handle);
+        final WebView webView = findWebView(handle);
         if (webView == null)
             return 1;
-        m_InputHack.DisableInputHandler();
-        webView.loadUrl("javascript:" + script);
-        m_InputHack.EnableInputHandler();
+        LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable() {
+        	public void run(){
+		        m_InputHack.DisableInputHandler();
+		        webView.loadUrl("javascript:" + script);
+		        m_InputHack.EnableInputHandler();
+        	}
+        });
         return 0;
     }
 
@@ -325,7 +334,7 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 
     
     public int s3eWebViewRelease(int handle) {
-        WebView webView = findWebView(handle);
+        final WebView webView = findWebView(handle);
         if (webView == null)
             return 1;
 
@@ -334,6 +343,9 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
         {
         	m_Handles.put(handle, null);
         }
+        LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable() {
+        	public void run(){ webView.destroy(); }
+        });
         return 0;
     }
 

@@ -79,6 +79,8 @@ public class s3eWebViewTest {
         assertEquals(0, webViews.s3eWebViewShow(boxed, 10, 20, 300, 200));
         assertTrue(webViews.s3eWebViewIsVisible(full) && webViews.s3eWebViewIsVisible(boxed));
         assertEquals(0, webViews.s3eWebViewResize(boxed, 5, 6, 70, 80));
+        assertEquals(0, webViews.s3eWebViewResize(full, 1, 2, 30, 40));
+        assertEquals(30, view(full).getLayoutParams().width);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view(boxed).getLayoutParams();
         assertEquals(Arrays.asList(5, 6, 70, 80), Arrays.asList(lp.leftMargin, lp.topMargin, lp.width, lp.height));
         assertEquals(0, webViews.s3eWebViewHide(boxed));
@@ -89,7 +91,11 @@ public class s3eWebViewTest {
     @Test
     public void javaScriptPropertiesAndCache() throws Exception {
         int handle = create();
-        assertEquals(0, webViews.s3eWebViewSendJavaScript(handle, "go(1)"));
+        CompletableFuture<Integer> sent = CompletableFuture.supplyAsync(() -> webViews.s3eWebViewSendJavaScript(handle, "go(1)"));
+        Thread.sleep(100);
+        assertNull(shadowOf(view(handle)).getLastLoadedUrl()); // waits for the UI thread
+        assertTrue(Engine.idleUntil(sent::isDone));
+        assertEquals(0, (int) sent.get());
         assertEquals("javascript:go(1)", shadowOf(view(handle)).getLastLoadedUrl());
         assertEquals(s3eWebView.S3E_WEBVIEW_ZOOMING, webViews.s3eWebViewSetHandleProperty(handle, s3eWebView.S3E_WEBVIEW_ZOOMING, 0));
         assertEquals(0, webViews.s3eWebViewGetHandleProperty(handle, s3eWebView.S3E_WEBVIEW_ZOOMING));
@@ -122,6 +128,8 @@ public class s3eWebViewTest {
         assertEquals("market://details?id=com.example", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(view, "http://example.com/list?more=true"));
         assertEquals("android.intent.action.VIEW", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=com.example"));
         assertEquals(Arrays.asList("Loading 1 http://example.com/a", "Loading 1 app://buy", "Loading 1 s3e://close",
                 "Loaded 1 http://example.com/a", "Failed 1 http://example.com/b", "Exec 1 score=3"),
                 NativeWebViewCallbacks.received);
