@@ -1,6 +1,7 @@
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -158,11 +159,11 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 
         if (transparent)
         {
-        	webView.setBackgroundColor(0x00000000);
+        	webView.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
-        	webView.setBackgroundColor(0xFFFFFFFF);
+        	webView.setBackgroundColor(Color.WHITE);
         }
         webView.setOnTouchListener(this);
         synchronized(m_Handles)
@@ -178,10 +179,9 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 
     private int s3eWebViewCreate(final boolean transparent)
     {
-        int handle = m_LastHandle++;
-        final int h = handle;
+        final int handle = m_LastHandle++;
         LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable() {
-        	public void run(){ s3eWebViewCreate_real(h, transparent); }
+        	public void run(){ s3eWebViewCreate_real(handle, transparent); }
         });
         LoaderAPI.trace("WebView creation complete");
         return handle;
@@ -283,7 +283,7 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
     }
 
     public int s3eWebViewGetHandleProperty(final int handle, int property) {
-        Integer returnValue = -1;
+        int returnValue = -1;
         WebView webView = findWebView(handle);
         switch (property) {
             case S3E_WEBVIEW_WIDTH: returnValue = webView.getWidth(); break;
@@ -373,11 +373,10 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
     }
 
     public int s3eWebViewNavigate(final int handle, String url) {
-    	WebView wv = findWebView(handle);
-        if (wv == null) {
+    	final WebView webView = findWebView(handle);
+        if (webView == null) {
         	return 1;
         }
-        final WebView webView = wv;
         if (url.startsWith("rom://"))
         {
         	url = "file:///android_asset/" + url.substring(6);
