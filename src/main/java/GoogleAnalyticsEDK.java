@@ -15,7 +15,7 @@ class GoogleAnalyticsEDK
 	/*
 	 * Google Analytics 초기화
 	 */
-	public void GAinitWithPropertyId(String mStrPwd)
+	public void GAinitWithPropertyId(String propertyId)
 	{
 		Log.d("GoogleAnalyticsEDK", "GAinitWithPropertyId");
 		
@@ -27,7 +27,7 @@ class GoogleAnalyticsEDK
 		    sGA.setDryRun(false);
 		    sGA.getLogger().setLogLevel(3);		// Log Level : Error
 		    
-		    mTracker = sGA.newTracker(mStrPwd);
+		    mTracker = sGA.newTracker(propertyId);
 		    mTracker.enableAdvertisingIdCollection(true);
 			
 			// Start Activity
@@ -44,15 +44,15 @@ class GoogleAnalyticsEDK
 		GoogleAnalytics.getInstance(LoaderActivity.m_Activity.getApplicationContext()).dispatchLocalHits();
 	}
 	
-	public void GAsendScreen(String mStr)			// 스크린 호출 정의
+	public void GAsendScreen(String screenName)			// 스크린 호출 정의
 	{
 		if(!isInit)
 			return;
 				  
-		if(mStr==null)
+		if(screenName==null)
 			return;
 		
-		mTracker.setScreenName(mStr);
+		mTracker.setScreenName(screenName);
 		mTracker.send(new HitBuilders.AppViewBuilder().build());
 	}
 	
