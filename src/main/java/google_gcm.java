@@ -48,7 +48,7 @@ class google_gcm {
 	}
 
 	// 외부인터페이스인 startGooglePush()의 응답처리 로직
-	public void StartGooglePush(String gcmId, int bActive, String userName)
+	public void StartGooglePush(String pushRegUrl, int userSeq, String userMdn)
 	{
 		Log.d(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
@@ -58,9 +58,9 @@ class google_gcm {
 
 		Log.d(TAG, "?????????????????????????");
 		
-		if(gcmId != null && bActive >= 0 && userName != null )
+		if(pushRegUrl != null && userSeq >= 0 && userMdn != null )
 		{			
-			sendRegistrationIdToBackend(gcmId, bActive, userName);
+			sendRegistrationIdToBackend(pushRegUrl, userSeq, userMdn);
 						
             new AsyncTask<Void, Void, String>() {
                 @Override
@@ -98,7 +98,7 @@ class google_gcm {
 			GcmBroadcastReceiver.notificationBarOffCheck(false);
 		}
 	}
-	private void sendRegistrationIdToBackend(String gcmId, int bActive, String userName) {
-		GcmBroadcastReceiver.sendRegistrationIdToBackend(gcmId, bActive, userName);
+	private void sendRegistrationIdToBackend(String pushRegUrl, int userSeq, String userMdn) {
+		GcmBroadcastReceiver.sendRegistrationIdToBackend(pushRegUrl, userSeq, userMdn);
 	}
 }

@@ -81,11 +81,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	}
 	
 	// Stores the registration URL and user data sent with the registration id
-	public static void sendRegistrationIdToBackend(String URL, int PSUSRSEQ, String PSUSRMDN)
+	public static void sendRegistrationIdToBackend(String pushRegUrl, int userSeq, String userMdn)
 	{
-		PUSH_REG_URL = URL;
-		USER_SEQ = PSUSRSEQ;
-		USER_MDN = PSUSRMDN;
+		PUSH_REG_URL = pushRegUrl;
+		USER_SEQ = userSeq;
+		USER_MDN = userMdn;
 	}
 	
 	// Handles the registration result
