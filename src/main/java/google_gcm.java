@@ -41,10 +41,9 @@ class google_gcm {
 		return "YOUR_GCM_SENDER_ID";
 	}
 	
-	private android.content.Context GetContext()
+	private Context GetContext()
 	{
-		android.content.Context context = LoaderAPI.getActivity().getApplicationContext();
-		return context;
+		return LoaderAPI.getActivity().getApplicationContext();
 	}
 
 	// 외부인터페이스인 startGooglePush()의 응답처리 로직
